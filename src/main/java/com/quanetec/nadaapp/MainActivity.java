@@ -1,0 +1,74 @@
+package com.quanetec.nadaapp;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.webkit.WebView;
+
+import java.io.File;
+
+public class MainActivity extends Activity implements AsyncTaskInterface
+	{
+	private static final String _pageFile = "index.html";
+	WebView _webView;
+	String _sharingDetails = "";
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState)
+		{
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_main);
+		_webView = (WebView) findViewById(R.id.webView);
+		_webView.getSettings().setJavaScriptEnabled(true);
+		_webView.getSettings().setAllowFileAccess(true);
+		_webView.addJavascriptInterface(new JavascriptBridge(this), "Android");
+		loadPage("");
+		}
+
+	// the content page: the files dir's copy once an update has landed, else the bundled one
+	void loadPage(String jsonEncoded)
+		{
+		File updateFile = new File(getFilesDir(), _pageFile);
+		String url = updateFile.exists() ? Uri.fromFile(updateFile).toString() : "file:///android_asset/" + _pageFile;
+		if (jsonEncoded != null && jsonEncoded.length() > 0)
+			url += "#" + Uri.encode(jsonEncoded);
+		Log.v("NOTICE", "loadPage: " + url);
+		_webView.loadUrl(url);
+		}
+
+	public void setSharingDetails(String sharingDetails)
+		{
+		_sharingDetails = sharingDetails;
+		}
+
+	@Override
+	public boolean onCreateOptionsMenu(Menu menu)
+		{
+		getMenuInflater().inflate(R.menu.main, menu);
+		return true;
+		}
+
+	@Override
+	public boolean onOptionsItemSelected(MenuItem item)
+		{
+		if (item.getItemId() != R.id.share)
+			return super.onOptionsItemSelected(item);
+		Intent intent = new Intent(Intent.ACTION_SEND);
+		intent.setType("text/plain");
+		intent.putExtra(Intent.EXTRA_TEXT, _sharingDetails);
+		startActivity(Intent.createChooser(intent, item.getTitle()));
+		return true;
+		}
+
+	public void remoteStatus(String scope, int remoteVersion, int remoteTimeStamp, String remoteSize, String remoteFilename, String downloadUrl)
+		{
+		}
+
+	public void downloadComplete(String scope, boolean success)
+		{
+		}
+	}
