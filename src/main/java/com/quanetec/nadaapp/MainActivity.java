@@ -13,7 +13,9 @@ import java.io.File;
 
 public class MainActivity extends Activity implements AsyncTaskInterface
 	{
+	private static final String _scope = "content";
 	private static final String _pageFile = "index.html";
+	int _remoteVersion;
 	WebView _webView;
 	String _sharingDetails = "";
 
@@ -27,6 +29,7 @@ public class MainActivity extends Activity implements AsyncTaskInterface
 		_webView.getSettings().setAllowFileAccess(true);
 		_webView.addJavascriptInterface(new JavascriptBridge(this), "Android");
 		loadPage("");
+		new Update(this, _scope, "check", getString(R.string.update_check_url), getString(R.string.update_download_path), getFilesDir().getPath(), "", "", "").execute();
 		}
 
 	// the content page: the files dir's copy once an update has landed, else the bundled one
@@ -66,9 +69,19 @@ public class MainActivity extends Activity implements AsyncTaskInterface
 
 	public void remoteStatus(String scope, int remoteVersion, int remoteTimeStamp, String remoteSize, String remoteFilename, String downloadUrl)
 		{
+		Log.v("NOTICE", "remoteStatus: " + scope + " version " + remoteVersion);
+		if (remoteVersion <= getPreferences(MODE_PRIVATE).getInt(scope, 0))
+			return;
+		_remoteVersion = remoteVersion;
+		new Update(this, scope, "download", "", "", getFilesDir().getPath(), _pageFile + ".tmp", _pageFile, downloadUrl).execute();
 		}
 
 	public void downloadComplete(String scope, boolean success)
 		{
+		Log.v("NOTICE", "downloadComplete: " + scope + " " + success);
+		if (!success)
+			return;
+		getPreferences(MODE_PRIVATE).edit().putInt(scope, _remoteVersion).apply();
+		loadPage("");
 		}
 	}
