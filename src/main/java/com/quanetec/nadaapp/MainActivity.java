@@ -1,7 +1,10 @@
 package com.quanetec.nadaapp;
 
 import android.app.Activity;
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.net.Uri;
 import android.os.Bundle;
 import android.util.Log;
@@ -18,6 +21,14 @@ public class MainActivity extends Activity implements AsyncTaskInterface
 	int _remoteVersion;
 	WebView _webView;
 	String _sharingDetails = "";
+	private BroadcastReceiver _pushReceiver = new BroadcastReceiver()
+		{
+		@Override
+		public void onReceive(Context context, Intent intent)
+			{
+			showPush(intent);
+			}
+		};
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState)
@@ -28,11 +39,35 @@ public class MainActivity extends Activity implements AsyncTaskInterface
 		_webView.getSettings().setJavaScriptEnabled(true);
 		_webView.getSettings().setAllowFileAccess(true);
 		_webView.addJavascriptInterface(new JavascriptBridge(this), "Android");
-		loadPage("");
+		loadPage(getIntent().getStringExtra(NotificationService._notificationJsonDataKey));
+		registerReceiver(_pushReceiver, new IntentFilter(NotificationService._notificationBroadcastId));
 		new Update(this, _scope, "check", getString(R.string.update_check_url), getString(R.string.update_download_path), getFilesDir().getPath(), "", "", "").execute();
 		}
 
-	// the content page: the files dir's copy once an update has landed, else the bundled one
+	@Override
+	protected void onNewIntent(Intent intent)
+		{
+		super.onNewIntent(intent);
+		showPush(intent);
+		}
+
+	@Override
+	protected void onDestroy()
+		{
+		unregisterReceiver(_pushReceiver);
+		super.onDestroy();
+		}
+
+	// a push's JSON, from the broadcast or the notification's tap, goes to the page
+	private void showPush(Intent intent)
+		{
+		String jsonEncoded = intent.getStringExtra(NotificationService._notificationJsonDataKey);
+		if (jsonEncoded != null && jsonEncoded.length() > 0)
+			loadPage(jsonEncoded);
+		}
+
+	// the content page: the files dir's copy once an update has landed, else the bundled one,
+	// with a push's JSON, URI-encoded, as its fragment
 	void loadPage(String jsonEncoded)
 		{
 		File updateFile = new File(getFilesDir(), _pageFile);

@@ -25,8 +25,8 @@ public class NotificationService extends FirebaseMessagingService {
     private static final String _notificationChannelName = "NADA2go News";
     private static final String _notificationChannelDescription = "NADA2go News";
     private static final String _notificationChannelId = "nada2goNewsChannelId";
-    private static final String _notificationBroadcastId = "pushNotificationBroadcast";
-    private static final String _notificationJsonDataKey = "jsonEncoded";
+    static final String _notificationBroadcastId = "pushNotificationBroadcast";
+    static final String _notificationJsonDataKey = "jsonEncoded";
     private static final String _logTag = "NOTICE";
     private static final String _pushNotificationTokenKey = "pushNotificationTokenKey";
 
@@ -40,6 +40,7 @@ public class NotificationService extends FirebaseMessagingService {
     @Override
     public void onNewToken(@NonNull String s) {
         super.onNewToken(s);
+        getSharedPreferences("_", MODE_PRIVATE).edit().putString(_pushNotificationTokenKey, s).apply();
     }
 
     @Override
