@@ -45,7 +45,7 @@ public class MainActivityTest
 		assertEquals("text/plain", send.getType());
 		assertEquals("{\"a\":1}", send.getStringExtra(Intent.EXTRA_TEXT));
 		}
-	
+
 	@Test
 	public void pushReachesTheRunningPageByBroadcastAndNewIntent()
 		{
