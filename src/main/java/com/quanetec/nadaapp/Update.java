@@ -13,7 +13,9 @@ import java.io.InputStreamReader;
 import java.net.MalformedURLException;
 import java.net.URL;
 
+import org.apache.http.HttpStatus;
 import org.apache.http.client.ClientProtocolException;
+import org.apache.http.client.methods.CloseableHttpResponse;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
 
@@ -60,10 +62,8 @@ class Update extends AsyncTask<Void, Integer, String>
 		Log.v("NOTICE", "---------doInBackground----------");
 		
 		if (_method.equals("check"))
-			try
+			try (BufferedReader in = new BufferedReader(new InputStreamReader(new URL(_checkUrl).openStream())))
 				{
-				URL url = new URL(_checkUrl);
-				BufferedReader in = new BufferedReader(new InputStreamReader(url.openStream()));
 				String line = in.readLine();  // only the first line is read
 				if (line != null)
 					{
@@ -78,7 +78,6 @@ class Update extends AsyncTask<Void, Integer, String>
 						Log.v("NOTICE", "*****download url: " + _downloadUrl);
 						}
 					}
-				in.close();
 				}
 			catch (MalformedURLException e)
 				{}
@@ -97,9 +96,8 @@ class Update extends AsyncTask<Void, Integer, String>
 					FileOutputStream os = new FileOutputStream(tmpFile);
 			        DefaultHttpClient client = new DefaultHttpClient(); 
 			        HttpGet get = new HttpGet(_remoteFilePath);  // external file location
-					try
+					try (os; CloseableHttpResponse response = client.execute(get); InputStream is = response.getEntity().getContent())
 						{
-				        InputStream is = client.execute(get).getEntity().getContent();
 				        byte[] buffer = new byte[1024];
 				        int rc = 0;
 				        while((rc = is.read(buffer)) > 0) 
@@ -107,7 +105,7 @@ class Update extends AsyncTask<Void, Integer, String>
 				    	    os.write(buffer, 0, rc);
 				    		}		    
 				        os.close();
-				        if (tmpFile.exists())
+				        if (tmpFile.exists() && response.getStatusLine().getStatusCode() == HttpStatus.SC_OK)
 				    		{
 				    	    tmpFile.renameTo(updateFile);
 				    	    Log.v("NOTICE", "*****UPDATED FILE: " + _filesDir + "/" + _updateFilePath);

@@ -62,6 +62,13 @@ public class NotificationServiceTest
 		}
 
 	@Test
+	public void messageWithoutDataPostsNoNotification()
+		{
+		_service.onMessageReceived(new RemoteMessage("sender", Map.of(), "Body"));
+		assertEquals(0, shadowOf((NotificationManager) _application.getSystemService(Context.NOTIFICATION_SERVICE)).size());
+		}
+
+	@Test
 	public void newTokenIsWhereGetTokenReadsIt()
 		{
 		assertEquals("empty", NotificationService.getToken_2(_application));

@@ -43,7 +43,7 @@ public class UpdateTest
 			{
 			_requests.add(exchange.getRequestURI().getPath());
 			byte[] body = (exchange.getRequestURI().getPath().equals("/version.txt") ? _versionLine : "<p>new</p>").getBytes(StandardCharsets.UTF_8);
-			exchange.sendResponseHeaders(200, body.length);
+			exchange.sendResponseHeaders(exchange.getRequestURI().getPath().equals("/missing.html") ? 404 : 200, body.length);
 			exchange.getResponseBody().write(body);
 			exchange.close();
 			});
@@ -96,6 +96,7 @@ public class UpdateTest
 		storedVersions().edit().putInt("content", 2).commit();
 		MainActivity activity = start();
 		activity.remoteStatus("content", 3, 0, "5", "index.html", "http://127.0.0.1:1/index.html");
+		activity.remoteStatus("content", 3, 0, "5", "missing.html", "http://127.0.0.1:8000/missing.html");
 		shadowOf(Looper.getMainLooper()).idle();
 		assertFalse(new File(activity.getFilesDir(), "index.html").exists());
 		assertEquals("file:///android_asset/index.html", shadowOf(activity._webView).getLastLoadedUrl());
