@@ -41,9 +41,10 @@ public class UpdateTest
 		_server = HttpServer.create(new InetSocketAddress("127.0.0.1", 8000), 0);
 		_server.createContext("/", exchange ->
 			{
-			_requests.add(exchange.getRequestURI().getPath());
-			byte[] body = (exchange.getRequestURI().getPath().equals("/version.txt") ? _versionLine : "<p>new</p>").getBytes(StandardCharsets.UTF_8);
-			exchange.sendResponseHeaders(exchange.getRequestURI().getPath().equals("/missing.html") ? 404 : 200, body.length);
+			String path = exchange.getRequestURI().getPath();
+			_requests.add(path);
+			byte[] body = (path.equals("/version.txt") ? _versionLine : "<p>new</p>").getBytes(StandardCharsets.UTF_8);
+			exchange.sendResponseHeaders(path.equals("/missing.html") ? 404 : 200, body.length);
 			exchange.getResponseBody().write(body);
 			exchange.close();
 			});
