@@ -56,8 +56,8 @@ public class CustomBaseList extends ArrayAdapter<ListItem> implements Filterable
 		LayoutInflater inflater = LayoutInflater.from(_context);
 		View rowView = inflater.inflate(R.layout.list_view_item_with_mark, null, true);
 		// this code gets references to objects in the list_view_item_with_mark layout
-		TextView txtTitle = (TextView) rowView.findViewById(R.id.txt);
-		ImageView imageView = (ImageView) rowView.findViewById(R.id.img);
+		TextView txtTitle = rowView.findViewById(R.id.txt);
+		ImageView imageView = rowView.findViewById(R.id.img);
 		// this code sets the values of the objects to values from the list
 		txtTitle.setText(_filteredList.get(position).getName());
 		Boolean isMarked = _watchIds.indexOf(String.valueOf(_filteredList.get(position).getId())) > -1 ? true : false;

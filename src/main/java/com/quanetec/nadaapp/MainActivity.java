@@ -35,7 +35,7 @@ public class MainActivity extends Activity implements AsyncTaskInterface
 		{
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_main);
-		_webView = (WebView) findViewById(R.id.webView);
+		_webView = findViewById(R.id.webView);
 		_webView.getSettings().setJavaScriptEnabled(true);
 		_webView.getSettings().setAllowFileAccess(true);
 		_webView.addJavascriptInterface(new JavascriptBridge(this), "Android");
