@@ -30,11 +30,11 @@ public class CustomBaseList extends ArrayAdapter<ListItem> implements Filterable
 	private String _unmarkedItemImagePath = "img/void.png";
 	CustomFilter _filter;
 	
-	public CustomBaseList(Activity context, int i, List<ListItem> filteredList)
+	public CustomBaseList(Activity context, int resource, List<ListItem> list)
 		{
-		super(context, i, filteredList);
+		super(context, resource, list);
 		this._context = context;
-		this._list = filteredList;
+		this._list = list;
 		this._filteredList = new ArrayList<ListItem>(_list);		
 		}
 	
