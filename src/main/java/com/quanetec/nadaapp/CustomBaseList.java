@@ -60,8 +60,7 @@ public class CustomBaseList extends ArrayAdapter<ListItem> implements Filterable
 		ImageView imageView = rowView.findViewById(R.id.img);
 		// this code sets the values of the objects to values from the list
 		txtTitle.setText(_filteredList.get(position).getName());
-		Boolean isMarked = _watchIds.indexOf(String.valueOf(_filteredList.get(position).getId())) > -1 ? true : false;
-		isMarked = isMarked ? isMarked : isMarked;// dummy code !!
+		Boolean isMarked = _watchIds.indexOf(String.valueOf(_filteredList.get(position).getId())) > -1;
 		try 
 			{
 			InputStream ims = _context.getAssets().open(isMarked ? _markedItemImagePath : _unmarkedItemImagePath);
