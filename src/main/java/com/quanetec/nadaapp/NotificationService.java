@@ -38,9 +38,9 @@ public class NotificationService extends FirebaseMessagingService {
     }
 
     @Override
-    public void onNewToken(@NonNull String s) {
-        super.onNewToken(s);
-        getSharedPreferences("_", MODE_PRIVATE).edit().putString(_pushNotificationTokenKey, s).apply();
+    public void onNewToken(@NonNull String token) {
+        super.onNewToken(token);
+        getSharedPreferences("_", MODE_PRIVATE).edit().putString(_pushNotificationTokenKey, token).apply();
     }
 
     @Override
@@ -149,7 +149,7 @@ public class NotificationService extends FirebaseMessagingService {
         SharedPreferences prefs = context.getSharedPreferences("_", MODE_PRIVATE);
         // Returns "empty" when no token has been stored under this key in the "_" preferences
         // file.
-        return prefs.getString("pushNotificationTokenKey", "empty");
+        return prefs.getString(_pushNotificationTokenKey, "empty");
     }
 
     private void sendNotification(String messageBody) {
