@@ -56,14 +56,14 @@ public class NotificationService extends FirebaseMessagingService {
         if (remoteMessage.getData().size() > 0) {
             // Every data message is shown, even when title, body or jsonEncoded are absent; the
             // null values are passed straight to the notification builder and the intent extra.
-            showNotification(remoteMessage.getData().get("title"), remoteMessage.getData().get("body"), remoteMessage.getData().get("jsonEncoded"));
+            showNotification(remoteMessage.getData().get("title"), remoteMessage.getData().get("body"), remoteMessage.getData().get(_notificationJsonDataKey));
 
             // The broadcast is sent only for a non-empty JSON payload, and its action string must
             // match what the receiver registers for.
-            if(remoteMessage.getData().get("jsonEncoded") != null && remoteMessage.getData().get("jsonEncoded").length() > 0){
+            if(remoteMessage.getData().get(_notificationJsonDataKey) != null && remoteMessage.getData().get(_notificationJsonDataKey).length() > 0){
                 // Forward the JSON payload of the push notification as a broadcast
                 Intent i = new Intent(_notificationBroadcastId);
-                i.putExtra(_notificationJsonDataKey, remoteMessage.getData().get("jsonEncoded"));
+                i.putExtra(_notificationJsonDataKey, remoteMessage.getData().get(_notificationJsonDataKey));
                 sendBroadcast(i);
             }
 
