@@ -47,8 +47,6 @@ public class NotificationService extends FirebaseMessagingService {
     public void onMessageReceived(@NonNull RemoteMessage remoteMessage) {
         super.onMessageReceived(remoteMessage);
 
-        remoteMessage.getNotification();
-
         // Log the message
         debug( "onMessageReceived from: " + remoteMessage.getFrom());
 
